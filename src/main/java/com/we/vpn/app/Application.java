@@ -1,0 +1,216 @@
+package com.we.vpn.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.support.b.b_2;
+
+import com.appsflyer.AppsFlyerLib;
+import com.baidu.crabsdk.CrabSDK;
+import com.ralveren.adsdk.AdManager;
+import com.ralveren.adsdk.settings.AdSettings;
+import com.ralveren.basic.BasicSdk;
+import com.sleepmate.calm.meditation.R;
+import com.we.vpn.app.activity.SplashActivity;
+import com.we.vpn.app.music.MusicSetup;
+import com.we.vpn.app.util.AppConfig;
+import com.we.vpn.app.util.AppLog;
+import com.we.vpn.app.util.Analytics;
+import com.we.vpn.app.util.ConfigLoader;
+import com.we.vpn.app.util.Prefs;
+import com.we.vpn.app.util.Preloader;
+import com.wemob.ads.Sdk;
+
+/**
+ * Process-wide setup. onCreate runs the initialisation sequence, and several steps depend on the
+ * order below.
+ */
+public class Application extends b_2 {
+    private Analytics analytics;
+    /**
+     * Set once at the start of onCreate. getContext returns null before that.
+     */
+    private static Context appContext = null;
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    private com.android.a.a.a_2 referrerClient;
+
+    /**
+     * Once the organic flag is stored, later launches only replay it as an event and never
+     * reconnect to the referrer service.
+     */
+    private void trackInstallReferrer() {
+
+        if (Prefs.contains("isOrganic")) {
+            String status = ((Boolean) Prefs.get("isOrganic", false)) ? "Organic" : "Non-organic";
+            AdManager.getInstance(appContext).trackEvent(status, "");
+            return;
+        }
+
+        // Elapsed time from here to the setup callback is logged with every outcome.
+        final long startTime = System.currentTimeMillis();
+
+        referrerClient = com.android.a.a.a_2.a(Application.this).a();
+        referrerClient.a(new com.android.a.a.c_2() {
+            @Override
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                String isOrganic = "Non-organic";
+                long elapsed = System.currentTimeMillis() - startTime;
+
+                switch (responseCode) {
+                    case 0:
+                        try {
+                            String referrer = referrerClient.c().a();
+
+                            if (referrer == null || referrer.length() <= 0) {
+                                // referrer is null or empty
+                                referrer = "nullReferrer";
+                            } else {
+                                // referrer has characters
+                                if (referrer.startsWith("campaigntype=")) {
+                                    referrer = "adwords";
+                                } else {
+                                    if (referrer.indexOf("af_siteid=") > 0) {
+                                        // Takes the 5 characters after "af_siteid=" (10 long) and
+                                        // the 5 after "af_sub_siteid=" (14 long). For example,
+                                        // "x&af_siteid=12345&af_sub_siteid=67890" becomes
+                                        // "12345_67890".
+                                        referrer = referrer.substring(referrer.indexOf("af_siteid=") + 10, referrer.indexOf("af_siteid=") + 15) + "_" + referrer.substring(referrer.indexOf("af_sub_siteid=") + 14, referrer.indexOf("af_sub_siteid=") + 19);
+                                    } else {
+                                        // A match at position 0 does not count, because the test
+                                        // is > 0.
+                                        if (referrer.indexOf("utm_medium=organic") > 0) {
+                                            referrer = "organic";
+                                            isOrganic = "Organic";
+                                        }
+                                    }
+                                }
+                            }
+                            Analytics.logInstallReferrer(referrer, elapsed);
+                        } catch (RemoteException re) {
+                            Analytics.logInstallReferrer("nullReferrer2", elapsed);
+                            re.printStackTrace();
+                        }
+                        referrerClient.b();
+                        break;
+                    case 2:
+                        // API not available on the current Play Store app
+                        Analytics.logInstallReferrer("FEATURE_NOT_SUPPORTED", elapsed);
+                        break;
+                    case 1:
+                        Analytics.logInstallReferrer("SERVICE_UNAVAILABLE", elapsed);
+                        // Connection couldn't be established
+                        break;
+                }
+
+                // Stores true only when the referrer contained utm_medium=organic. Every other
+                // outcome stores false, including codes 1 and 2, unlisted codes and a
+                // RemoteException. That stored value stops all later lookups.
+                Prefs.put("isOrganic", "Organic".equals(isOrganic));
+                AdManager.getInstance(appContext).trackEvent(isOrganic, "");
+            }
+
+            @Override
+            public void onInstallReferrerServiceDisconnected() {
+
+            }
+
+        });
+
+    }
+
+    /**
+     * The broadcast is sent at most once. The "shortCut" flag blocks repeats, so Prefs must
+     * already be initialised.
+     */
+    private void createShortcut() {
+        AppLog.init();
+
+        if (!Prefs.contains("shortCut")) {
+            Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+
+            shortcut.putExtra("duplicate", false);
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Sleep Mate");
+
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher));
+
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setClass(this, SplashActivity.class);
+
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+            sendBroadcast(shortcut);
+
+            Prefs.put("shortCut", true);
+        }
+    }
+
+    private void initAppsFlyer() {
+        AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = getApplicationContext();
+
+        CrabSDK.init(this, "YOUR_CRAB_APP_KEY");
+        CrabSDK.openNativeCrashHandler();
+        CrabSDK.setChannel("GooglePlay");
+
+        Sdk.instance().setAppKey("YOUR_WEMOB_APP_KEY");
+        Sdk.instance().setChannelId("YOUR_WEMOB_CHANNEL_ID");
+        Sdk.instance().init(getApplicationContext());
+
+        // Must precede every Prefs read below: the shortcut flag, audioTimer, isVIP, the organic
+        // flag and curAudioID.
+        Prefs.init(getApplicationContext());
+        initAppsFlyer();
+
+        BasicSdk.init(appContext);
+
+        analytics = new Analytics(this);
+        Analytics.init();
+        AdManager.getInstance(appContext).init();
+
+        MusicSetup.setup(getContext());
+
+        createShortcut();
+
+        Preloader.preload(getApplicationContext());
+
+        com.facebook.appevents.g.a(this);
+
+        // Defaults to 30 when unset. The cast assumes an Integer was stored.
+        AppConfig.audioTimer = (Integer) Prefs.get("audioTimer", 30);
+
+        AppConfig.isVIP = (Boolean) Prefs.get("isVIP", false);
+
+        // Runs after isVIP is read, so the ad-free setting reflects the stored VIP state.
+        AdSettings.getInstance(getContext()).setAdFree(AppConfig.isVIP);
+
+        trackInstallReferrer();
+
+        boolean ret = ConfigLoader.load();
+        if (!ret) {
+            Analytics.logError("loadDefCfgFail", "");
+        }
+
+        // -1 when no audio id has been stored.
+        AppConfig.curAudioId = (Integer) Prefs.get("curAudioID", -1);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+    }
+}

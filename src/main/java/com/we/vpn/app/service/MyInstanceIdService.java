@@ -1,0 +1,22 @@
+package com.we.vpn.app.service;
+
+import com.appsflyer.f;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyInstanceIdService extends FirebaseInstanceIdService {
+
+    /**
+     * Firebase calls this whenever the instance ID token changes.
+     */
+    @Override
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+        // With no instance, nothing is fetched or passed to b() for this refresh.
+        if (instanceId != null) {
+            String refreshedToken = instanceId.d();
+            f.c().b(getApplicationContext(), refreshedToken);
+        }
+    }
+}
