@@ -3,10 +3,13 @@ package com.we.vpn.app;
 import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.appsflyer.AppsFlyerLib;
 import com.baidu.crabsdk.CrabSDK;
+import com.facebook.appevents.AppEventsLogger;
 import com.ralveren.adsdk.AdManager;
 import com.ralveren.adsdk.settings.AdSettings;
 import com.ralveren.basic.BasicSdk;
@@ -25,7 +28,7 @@ import com.wemob.ads.Sdk;
  * Process-wide setup. onCreate runs the initialisation sequence, and several steps depend on the
  * order below.
  */
-public class Application extends b_2 {
+public class Application extends MultiDexApplication {
     private Analytics analytics;
     /**
      * Set once at the start of onCreate. getContext returns null before that.
@@ -36,7 +39,7 @@ public class Application extends b_2 {
         return appContext;
     }
 
-    private com.android.a.a.a_2 referrerClient;
+    private InstallReferrerClient referrerClient;
 
     /**
      * Once the organic flag is stored, later launches only replay it as an event and never
@@ -53,8 +56,8 @@ public class Application extends b_2 {
         // Elapsed time from here to the setup callback is logged with every outcome.
         final long startTime = System.currentTimeMillis();
 
-        referrerClient = com.android.a.a.a_2.a(Application.this).a();
-        referrerClient.a(new com.android.a.a.c_2() {
+        referrerClient = InstallReferrerClient.newBuilder(Application.this).build();
+        referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 String isOrganic = "Non-organic";
@@ -63,7 +66,7 @@ public class Application extends b_2 {
                 switch (responseCode) {
                     case 0:
                         try {
-                            String referrer = referrerClient.c().a();
+                            String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
 
                             if (referrer == null || referrer.length() <= 0) {
                                 // referrer is null or empty
@@ -94,7 +97,7 @@ public class Application extends b_2 {
                             Analytics.logInstallReferrer("nullReferrer2", elapsed);
                             re.printStackTrace();
                         }
-                        referrerClient.b();
+                        referrerClient.endConnection();
                         break;
                     case 2:
                         // API not available on the current Play Store app
@@ -183,10 +186,10 @@ public class Application extends b_2 {
 
         Preloader.preload(getApplicationContext());
 
-        com.facebook.appevents.g.a(this);
+        AppEventsLogger.activateApp(this);
 
         // Defaults to 30 when unset. The cast assumes an Integer was stored.
-        AppConfig.audioTimer = (Integer) Prefs.get("audioTimer", 30);
+        AppConfig.timerMinutes = (Integer) Prefs.get("audioTimer", 30);
 
         AppConfig.isVIP = (Boolean) Prefs.get("isVIP", false);
 
@@ -201,7 +204,7 @@ public class Application extends b_2 {
         }
 
         // -1 when no audio id has been stored.
-        AppConfig.curAudioId = (Integer) Prefs.get("curAudioID", -1);
+        AppConfig.currentAudioId = (Integer) Prefs.get("curAudioID", -1);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
                 // changes made elsewhere.
                 TextView timerVal = findViewById(R.id.menu_timer_val);
                 timerVal.setText(AppConfig.timerMinutes + "min");
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -126,11 +126,11 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
         View unlock = findViewById(R.id.menu_unlock);
         // Checked once at setup, so if unlocking happens later the entry stays visible until the
         // activity is recreated.
-        if (!AppConfig.unlocked) {
+        if (!AppConfig.isVIP) {
             unlock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     showUnlockDialog("menu", "");
                 }
             });
@@ -140,21 +140,21 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
         findViewById(R.id.menu_feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 sendFeedbackEmail("");
             }
         });
         findViewById(R.id.menu_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 shareApp(MainActivity.this);
             }
         });
         findViewById(R.id.menu_rate_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 showRateUsDialog();
             }
         });
@@ -263,7 +263,7 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
             }
         });
 
-        rateUsDialog = new AlertDialog.Builder(MainActivity.this).b(timerView).c();
+        rateUsDialog = new AlertDialog.Builder(MainActivity.this).setView(timerView).show();
         // A ColorDrawable with no color is transparent, so only the inflated layout's own
         // background is visible.
         rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
@@ -337,7 +337,7 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
             }
         });
 
-        timerDialog = new AlertDialog.Builder(MainActivity.this).b(timerView).c();
+        timerDialog = new AlertDialog.Builder(MainActivity.this).setView(timerView).show();
         timerDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
     }
 
@@ -386,17 +386,17 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
                 // Bundled images are addressed under the app's asset folder img/, while others use
                 // item.image as given.
                 String imgPath = "file:///android_asset/img/" + item.image;
-                builder = Glide.a(this).a(imgPath)
-                        .a(R.drawable.wallpaper_head);
+                builder = Glide.with(this).load(imgPath)
+                        .placeholder(R.drawable.wallpaper_head);
             } else {
-                builder = Glide.a(this).a(item.image)
-                        .a(DiskCacheStrategy.ALL)
-                        .a(R.drawable.wallpaper_head);
+                builder = Glide.with(this).load(item.image)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.wallpaper_head);
             }
-            builder.a(head);
+            builder.into(head);
         }
 
-        wallpaperDialog = new AlertDialog.Builder(MainActivity.this).b(wallpaperView).c();
+        wallpaperDialog = new AlertDialog.Builder(MainActivity.this).setView(wallpaperView).show();
         wallpaperDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         Analytics.logWallpaperEvent("show");
     }
@@ -442,9 +442,9 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
         Analytics.logEvent("mainView","");
         // The play button gets its click handler only inside this callback, so taps before it runs
         // do nothing.
-        b.a.b_2.a(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        io.reactivex.Observable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         playButton.setOnClickListener(new View.OnClickListener() {
@@ -497,25 +497,25 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
                         // reports "day5", and anything later reports "daylong".
                         if (nowTime - firstOpenTime > 6 * 24 * 60 * 60 * 1000) {
                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "daylong", eventValue);
-                            AppEventsLogger.a(getApplicationContext()).logEvent("daylong", fbParams);
+                            AppEventsLogger.newLogger(getApplicationContext()).logEvent("daylong", fbParams);
                         } else if (nowTime - firstOpenTime > 5 * 24 * 60 * 60 * 1000) {
                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "day5", eventValue);
-                            AppEventsLogger.a(getApplicationContext()).logEvent("day5", fbParams);
+                            AppEventsLogger.newLogger(getApplicationContext()).logEvent("day5", fbParams);
                         } else if (nowTime - firstOpenTime > 4 * 24 * 60 * 60 * 1000) {
                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "day4", eventValue);
-                            AppEventsLogger.a(getApplicationContext()).logEvent("day4", fbParams);
+                            AppEventsLogger.newLogger(getApplicationContext()).logEvent("day4", fbParams);
                         } else if (nowTime - firstOpenTime > 3 * 24 * 60 * 60 * 1000) {
                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "day3", eventValue);
-                            AppEventsLogger.a(getApplicationContext()).logEvent("day3", fbParams);
+                            AppEventsLogger.newLogger(getApplicationContext()).logEvent("day3", fbParams);
                         } else if (nowTime - firstOpenTime > 2 * 24 * 60 * 60 * 1000) {
                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "day2", eventValue);
-                            AppEventsLogger.a(getApplicationContext()).logEvent("day2", fbParams);
+                            AppEventsLogger.newLogger(getApplicationContext()).logEvent("day2", fbParams);
                         } else if (nowTime - firstOpenTime > 1 * 24 * 60 * 60 * 1000) {
                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "day1", eventValue);
-                            AppEventsLogger.a(getApplicationContext()).logEvent("day1", fbParams);
+                            AppEventsLogger.newLogger(getApplicationContext()).logEvent("day1", fbParams);
                         } else {
                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "day0", eventValue);
-                            AppEventsLogger.a(getApplicationContext()).logEvent("day0", fbParams);
+                            AppEventsLogger.newLogger(getApplicationContext()).logEvent("day0", fbParams);
                         }
                     }
                 });
@@ -594,11 +594,11 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
             // This guards only against an empty list. currentGroup and currentIndex must still be
             // valid indexes.
             if(AppConfig.audioLists.size()>0) {
-                Glide.a(this)
-                        .a(AppConfig.audioLists.get(MediaPlayerService.currentGroup).get(MediaPlayerService.currentIndex).backgroundUrl)
-                        .j()
-                        .a(DiskCacheStrategy.ALL)
-                        .a(new SimpleTarget<Bitmap>() {
+                Glide.with(this)
+                        .load(AppConfig.audioLists.get(MediaPlayerService.currentGroup).get(MediaPlayerService.currentIndex).backgroundUrl)
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         Analytics.logBackgroundLoadTime(System.currentTimeMillis() - startTime);
@@ -622,15 +622,15 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
         backgroundView.start();
         // The interstitial is preloaded only for locked users, and only when one is not already
         // loaded.
-        if (!AdManager.getInstance(getApplicationContext()).isLoaded("interstitial") && !AppConfig.unlocked) {
+        if (!AdManager.getInstance(getApplicationContext()).isLoaded("interstitial") && !AppConfig.isVIP) {
             AdManager.getInstance(getApplicationContext()).load("interstitial");
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // The flag is stored before the dialog shows, so this interception happens at most
             // once. The back press is consumed, and the next one exits normally.

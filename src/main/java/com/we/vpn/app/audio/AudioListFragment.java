@@ -2,7 +2,7 @@ package com.we.vpn.app.audio;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralveren.adsdk.AdManager;
 import com.ralveren.adsdk.listener.AdListener;
 import com.sleepmate.calm.meditation.R;
@@ -31,9 +32,9 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * Shows one audio list, chosen by the "type" argument, and refreshes its rows on player events.
  */
-public class AudioListFragment extends o implements MediaPlayerService.PlaybackListener {
+public class AudioListFragment extends Fragment implements MediaPlayerService.PlaybackListener {
     /**
-     * Every live instance: added in a(Bundle), removed in s().
+     * Every live instance: added in onCreate, removed in onDestroy.
      */
     private static List<AudioListFragment> instances = new ArrayList<>();
 
@@ -46,11 +47,11 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
     private int dayCount;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_audio_list, container, false);
 
         listView = (ListView)view.findViewById(R.id.list);
-        adapter = new AudioAdapter(h());
+        adapter = new AudioAdapter(getContext());
 
         listView.setAdapter(adapter);
 
@@ -61,20 +62,20 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
             }
         });
 
-        // Registered here and removed in e(), so events stop once the view is gone.
+        // Registered here and removed in onDestroyView, so events stop once the view is gone.
         MediaPlayerService.addListener(this);
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         instances.add(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Defaults to 0 when the argument is absent. It must be a valid index into
         // AppConfig.audioLists.
-        type = g().getInt("type", 0);
+        type = getArguments().getInt("type", 0);
 
         audioList = AppConfig.audioLists.get(type);
 
@@ -84,13 +85,13 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
             Analytics.logError("ALFC", "al:"+AppConfig.audioLists.size()+", "+type);
         }
 
-        dayCount = Days.count(i());
+        dayCount = Days.count(getActivity());
     }
 
     @Override
-    public void onPlayerEvent(MediaPlayerService.PlaybackEvent event) {
+    public void onPlaybackEvent(MediaPlayerService.PlaybackEvent event) {
         // Events for other lists are ignored, since only rows of the list being played change.
-        if (type != MediaPlayerService.currentType) return;
+        if (type != MediaPlayerService.currentGroup) return;
 
         if (event == MediaPlayerService.PlaybackEvent.UPDATE_TIME ||
                 event == MediaPlayerService.PlaybackEvent.STOP) {
@@ -99,14 +100,14 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         MediaPlayerService.removeListener(this);
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public void e(boolean bln) {
-        super.e(bln);
+    public void setUserVisibleHint(boolean bln) {
+        super.setUserVisibleHint(bln);
         if (bln) {
             // Logs "labelShow" with the type each time this is called with true.
             Analytics.logEvent("labelShow", type+"");
@@ -114,9 +115,9 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         instances.remove(this);
-        super.s();
+        super.onDestroy();
     }
 
     private void playItem(int i) {
@@ -128,8 +129,8 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
         // Tapping the item that is already playing only keeps the service running; it does not
         // restart playback.
         if (MediaPlayerService.isPlaying) {
-            MediaPlayerService.ensureRunning(i());
-            if (MediaPlayerService.currentType == type && MediaPlayerService.currentIndex == i) {
+            MediaPlayerService.ensureRunning(getActivity());
+            if (MediaPlayerService.currentGroup == type && MediaPlayerService.currentIndex == i) {
                 return;
             }
         }
@@ -137,19 +138,19 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
         // VIP users never see ads. If the interstitial is not loaded, it is loaded and shown from
         // onAdClosed. Playback below starts in either case without waiting for the ad.
         if (audioList.get(i).needsAd && !AppConfig.isVIP) {
-            if (AdManager.getInstance(h()).isLoaded("interstitial")) {
-                AdManager.getInstance(h()).show("interstitial");
+            if (AdManager.getInstance(getContext()).isLoaded("interstitial")) {
+                AdManager.getInstance(getContext()).show("interstitial");
             } else {
-                AdManager.getInstance(h()).load("interstitial", new AdListener() {
+                AdManager.getInstance(getContext()).load("interstitial", new AdListener() {
                     @Override
                     public void onAdClosed(String unitName, String adType, String providerName) {
-                        AdManager.getInstance(AudioListFragment.this.h()).show("interstitial");
+                        AdManager.getInstance(AudioListFragment.this.getContext()).show("interstitial");
                     }
                 });
             }
         }
 
-        MediaPlayerService.play(i(), type, i);
+        MediaPlayerService.play(getActivity(), type, i);
 
         Analytics.logEvent("play", "");
         Analytics.logEvent("playDetail", audioList.get(i).title);
@@ -201,7 +202,7 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
             String imgUrl = item.image;
 
             View cloudView = convertView.findViewById(R.id.ai_cloud);
-            if (item.isLocal) {
+            if (item.isAsset) {
                 // Local images come from the app's assets img folder. The cloud marker is shown
                 // only for non-local items.
                 imgUrl = "file:///android_asset/img/" + item.image;
@@ -211,8 +212,8 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
             }
 
             if (!imgUrl.equals(convertView.getTag())) {
-                g_2.a(AudioListFragment.this).a(imgUrl).a(com.bumptech.glide.load.b.b_2.ALL)
-                        .d().a(R.drawable.audio_bg).a(bgView);
+                Glide.with(AudioListFragment.this).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop().placeholder(R.drawable.audio_bg).into(bgView);
                 convertView.setTag(imgUrl);
             }
 
@@ -226,7 +227,7 @@ public class AudioListFragment extends o implements MediaPlayerService.PlaybackL
             // PLAYING shows the time in place of the title, LOADING shows the spinner, and any
             // other state shows the stop icon.
             if (item.state == AudioItem.PlayState.PLAYING) {
-                timeView.setText(item.timeText);
+                timeView.setText(item.remainingTime);
                 timeView.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.INVISIBLE);
                 stateView.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.we.vpn.app.service;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -13,10 +13,10 @@ public class MyInstanceIdService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-        // With no instance, nothing is fetched or passed to b() for this refresh.
+        // With no instance, nothing is fetched or passed to updateServerUninstallToken for this refresh.
         if (instanceId != null) {
             String refreshedToken = instanceId.d();
-            f.c().b(getApplicationContext(), refreshedToken);
+            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), refreshedToken);
         }
     }
 }

@@ -1,0 +1,23 @@
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for Firebase's instance id, whose served versions lack this API: one id, made once.
+ */
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    /**
+     * The token, under the name that the app calls.
+     */
+    public String d() {
+        return token;
+    }
+}
