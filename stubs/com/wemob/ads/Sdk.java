@@ -3,7 +3,7 @@ package com.wemob.ads;
 import android.content.Context;
 
 /**
- * Stand-in for an ad SDK that no registry serves: it keeps its keys and shows no ads.
+ * Stand-in for an ad SDK that no registry serves: it ignores its keys and shows no ads.
  */
 public class Sdk {
     private static final Sdk instance = new Sdk();

@@ -118,20 +118,12 @@ public class AppStartTest {
             assertTrue(Screens.log(), Screens.log().contains("referrer=" + c[1] + " "));
         }
         assertTrue(Prefs.getBoolean("isOrganic"));
-        assertTrue(tracked().contains("track Organic"));
+        assertTrue(Screens.log("AdManager").contains("track Organic"));
 
         referrer[0] = "campaigntype=search";
         restart();
         assertFalse(Screens.log().contains("installReferrer"));
-        assertTrue(tracked().contains("track Organic"));
-    }
-
-    private static String tracked() {
-        StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdManager")) {
-            text.append(item.msg).append('\n');
-        }
-        return text.toString();
+        assertTrue(Screens.log("AdManager").contains("track Organic"));
     }
 
     @Test

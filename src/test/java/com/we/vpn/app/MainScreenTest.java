@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -285,12 +287,8 @@ public class MainScreenTest {
         FacebookSdk.setIsDebugEnabled(true);
         ShadowLog.clear();
         main = Screens.startMain();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FacebookSDK.AppEvents")) {
-            if (item.msg.contains("\"_eventName\":\"day")) {
-                return item.msg.replaceAll(".*\"_eventName\":\"(day\\w*)\".*", "$1");
-            }
-        }
-        return null;
+        Matcher day = Pattern.compile("\"_eventName\":\"(day\\w*)\"").matcher(Screens.log("FacebookSDK.AppEvents"));
+        return day.find() ? day.group(1) : null;
     }
 
     @Test

@@ -94,8 +94,15 @@ public class Screens {
      * Everything the app wrote to its log.
      */
     public static String log() {
+        return log("SleepMate");
+    }
+
+    /**
+     * Everything written to the log under tag, a line each.
+     */
+    public static String log(String tag) {
         StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SleepMate")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             text.append(item.msg).append('\n');
         }
         return text.toString();
