@@ -6,21 +6,18 @@ import android.util.Log;
 import com.ralveren.adsdk.listener.AdListener;
 import com.ralveren.adsdk.settings.AdSettings;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for the maker's ad SDK, which no registry serves. It shows no ads and uses no network:
- * load marks a unit loaded, and show consumes a loaded unit, as if its ad closed at once.
+ * load marks a unit loaded and tells its listener, and show consumes a loaded unit.
  */
 public class AdManager {
     private static AdManager instance;
 
     private final Context context;
-    /**
-     * The loaded units, each with the listener given when it was loaded, or null.
-     */
-    private final Map<String, AdListener> loaded = new HashMap<>();
+    private final Set<String> loaded = new HashSet<>();
 
     private AdManager(Context context) {
         this.context = context.getApplicationContext();
@@ -45,20 +42,20 @@ public class AdManager {
     }
 
     public void load(String unit, AdListener listener) {
-        loaded.put(unit, listener);
+        loaded.add(unit);
+        if (listener != null) {
+            listener.onAdLoaded(unit, "interstitial", "none");
+        }
     }
 
     public boolean isLoaded(String unit) {
-        return loaded.containsKey(unit);
+        return loaded.contains(unit);
     }
 
     public void show(String unit) {
         if (!isLoaded(unit) || AdSettings.getInstance(context).isAdFree()) {
             return;
         }
-        AdListener listener = loaded.remove(unit);
-        if (listener != null) {
-            listener.onAdClosed(unit, "interstitial", "none");
-        }
+        loaded.remove(unit);
     }
 }

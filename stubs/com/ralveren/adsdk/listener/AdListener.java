@@ -1,8 +1,8 @@
 package com.ralveren.adsdk.listener;
 
 /**
- * Stand-in for the maker's ad SDK (not served): told when a shown ad closes.
+ * Stand-in for the maker's ad SDK (not served): told when a requested ad has loaded.
  */
 public interface AdListener {
-    void onAdClosed(String unitName, String adType, String providerName);
+    void onAdLoaded(String unitName, String adType, String providerName);
 }

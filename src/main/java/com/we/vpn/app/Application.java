@@ -61,6 +61,8 @@ public class Application extends MultiDexApplication {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 String isOrganic = "Non-organic";
+                // Set where a later launch may still get the referrer, so nothing is stored.
+                boolean retry = false;
                 long elapsed = System.currentTimeMillis() - startTime;
 
                 switch (responseCode) {
@@ -77,11 +79,14 @@ public class Application extends MultiDexApplication {
                                     referrer = "adwords";
                                 } else {
                                     if (referrer.indexOf("af_siteid=") > 0) {
-                                        // Takes the 5 characters after "af_siteid=" (10 long) and
-                                        // the 5 after "af_sub_siteid=" (14 long). For example,
+                                        // Takes up to 5 characters after "af_siteid=" (10 long) and
+                                        // after "af_sub_siteid=" (14 long), or none when that is
+                                        // absent. For example,
                                         // "x&af_siteid=12345&af_sub_siteid=67890" becomes
                                         // "12345_67890".
-                                        referrer = referrer.substring(referrer.indexOf("af_siteid=") + 10, referrer.indexOf("af_siteid=") + 15) + "_" + referrer.substring(referrer.indexOf("af_sub_siteid=") + 14, referrer.indexOf("af_sub_siteid=") + 19);
+                                        int site = referrer.indexOf("af_siteid=") + 10;
+                                        int sub = referrer.indexOf("af_sub_siteid=");
+                                        referrer = referrer.substring(site, Math.min(site + 5, referrer.length())) + "_" + (sub < 0 ? "" : referrer.substring(sub + 14, Math.min(sub + 19, referrer.length())));
                                     } else {
                                         // A match at position 0 does not count, because the test
                                         // is > 0.
@@ -95,6 +100,7 @@ public class Application extends MultiDexApplication {
                             Analytics.logInstallReferrer(referrer, elapsed);
                         } catch (RemoteException re) {
                             Analytics.logInstallReferrer("nullReferrer2", elapsed);
+                            retry = true;
                             re.printStackTrace();
                         }
                         referrerClient.endConnection();
@@ -105,14 +111,17 @@ public class Application extends MultiDexApplication {
                         break;
                     case 1:
                         Analytics.logInstallReferrer("SERVICE_UNAVAILABLE", elapsed);
+                        retry = true;
                         // Connection couldn't be established
                         break;
                 }
 
                 // Stores true only when the referrer contained utm_medium=organic. Every other
-                // outcome stores false, including codes 1 and 2, unlisted codes and a
-                // RemoteException. That stored value stops all later lookups.
-                Prefs.put("isOrganic", "Organic".equals(isOrganic));
+                // outcome stores false, including code 2 and unlisted codes, but code 1 and a
+                // RemoteException store nothing. A stored value stops all later lookups.
+                if (!retry) {
+                    Prefs.put("isOrganic", "Organic".equals(isOrganic));
+                }
                 AdManager.getInstance(appContext).trackEvent(isOrganic, "");
             }
 

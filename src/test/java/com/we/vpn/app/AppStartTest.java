@@ -110,6 +110,8 @@ public class AppStartTest {
         });
         String[][] cases = {{"campaigntype=search", "adwords"},
                 {"x&af_siteid=12345&af_sub_siteid=67890", "12345_67890"},
+                {"x&af_siteid=12345&af_sub_siteid=678", "12345_678"},
+                {"x&af_siteid=12345&utm_source=google", "12345_"},
                 {"utm_source=google&utm_medium=organic", "organic"}};
         for (String[] c : cases) {
             app.getSharedPreferences("prefs", 0).edit().remove("isOrganic").commit();

@@ -129,7 +129,8 @@ public class AudioListsTest {
         open();
         ads.show("interstitial");
         tap(0, 1);
-        assertTrue(ads.isLoaded("interstitial"));
+        assertFalse(ads.isLoaded("interstitial"));
+        ads.load("interstitial");
         tap(2, 1);
         assertFalse(ads.isLoaded("interstitial"));
         assertEquals(2, MediaPlayerService.currentGroup);

@@ -136,14 +136,14 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
         }
 
         // VIP users never see ads. If the interstitial is not loaded, it is loaded and shown from
-        // onAdClosed. Playback below starts in either case without waiting for the ad.
+        // onAdLoaded. Playback below starts in either case without waiting for the ad.
         if (audioList.get(i).needsAd && !AppConfig.isVIP) {
             if (AdManager.getInstance(getContext()).isLoaded("interstitial")) {
                 AdManager.getInstance(getContext()).show("interstitial");
             } else {
                 AdManager.getInstance(getContext()).load("interstitial", new AdListener() {
                     @Override
-                    public void onAdClosed(String unitName, String adType, String providerName) {
+                    public void onAdLoaded(String unitName, String adType, String providerName) {
                         AdManager.getInstance(AudioListFragment.this.getContext()).show("interstitial");
                     }
                 });
