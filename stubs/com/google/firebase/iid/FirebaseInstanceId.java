@@ -14,10 +14,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /**
-     * The token, under the name that the app calls.
-     */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -140,6 +140,6 @@ public class AppStartTest {
     public void tokenRefreshGoesToAppsFlyer() {
         Robolectric.buildService(MyInstanceIdService.class).create().startCommand(0, 1);
         String stored = AppsFlyerProperties.getInstance().getString("afUninstallToken");
-        assertTrue(stored, stored.contains(FirebaseInstanceId.getInstance().d()));
+        assertTrue(stored, stored.contains(FirebaseInstanceId.getInstance().getToken()));
     }
 }

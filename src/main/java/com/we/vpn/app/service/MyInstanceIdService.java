@@ -15,7 +15,7 @@ public class MyInstanceIdService extends FirebaseInstanceIdService {
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         // With no instance, nothing is fetched or passed to updateServerUninstallToken for this refresh.
         if (instanceId != null) {
-            String refreshedToken = instanceId.d();
+            String refreshedToken = instanceId.getToken();
             AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), refreshedToken);
         }
     }
