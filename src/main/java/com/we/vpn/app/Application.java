@@ -56,7 +56,7 @@ public class Application extends MultiDexApplication {
         // Elapsed time from here to the setup callback is logged with every outcome.
         final long startTime = System.currentTimeMillis();
 
-        referrerClient = InstallReferrerClient.newBuilder(Application.this).build();
+        referrerClient = InstallReferrerClient.newBuilder(this).build();
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
@@ -66,7 +66,7 @@ public class Application extends MultiDexApplication {
                 long elapsed = System.currentTimeMillis() - startTime;
 
                 switch (responseCode) {
-                    case 0:
+                    case InstallReferrerClient.InstallReferrerResponse.OK:
                         try {
                             String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
 
@@ -105,11 +105,11 @@ public class Application extends MultiDexApplication {
                         }
                         referrerClient.endConnection();
                         break;
-                    case 2:
+                    case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         // API not available on the current Play Store app
                         Analytics.logInstallReferrer("FEATURE_NOT_SUPPORTED", elapsed);
                         break;
-                    case 1:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         Analytics.logInstallReferrer("SERVICE_UNAVAILABLE", elapsed);
                         retry = true;
                         // Connection couldn't be established
@@ -117,8 +117,9 @@ public class Application extends MultiDexApplication {
                 }
 
                 // Stores true only when the referrer contained utm_medium=organic. Every other
-                // outcome stores false, including code 2 and unlisted codes, but code 1 and a
-                // RemoteException store nothing. A stored value stops all later lookups.
+                // outcome stores false, including FEATURE_NOT_SUPPORTED and unlisted codes, but
+                // SERVICE_UNAVAILABLE and a RemoteException store nothing. A stored value stops
+                // all later lookups.
                 if (!retry) {
                     Prefs.put("isOrganic", "Organic".equals(isOrganic));
                 }
@@ -207,8 +208,7 @@ public class Application extends MultiDexApplication {
 
         trackInstallReferrer();
 
-        boolean ret = ConfigLoader.load();
-        if (!ret) {
+        if (!ConfigLoader.load()) {
             Analytics.logError("loadDefCfgFail", "");
         }
 
