@@ -198,18 +198,18 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
         }
     }
     private void showRateUsDialog() {
-        View timerView = getLayoutInflater().inflate(R.layout.rating_us_view, null);
+        View rateUsView = getLayoutInflater().inflate(R.layout.rating_us_view, null);
 
-        timerView.findViewById(R.id.head).setOnClickListener(new View.OnClickListener() {
+        rateUsView.findViewById(R.id.head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rateUsDialog.dismiss();
             }
         });
-        final TextView tip = timerView.findViewById(R.id.rate_us_tip);
-        final Button button = timerView.findViewById(R.id.rate_us_btn);
+        final TextView tip = rateUsView.findViewById(R.id.rate_us_tip);
+        final Button button = rateUsView.findViewById(R.id.rate_us_btn);
 
-        final RatingBar ratingBar = timerView.findViewById(R.id.rating);
+        final RatingBar ratingBar = rateUsView.findViewById(R.id.rating);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -263,7 +263,7 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
             }
         });
 
-        rateUsDialog = new AlertDialog.Builder(MainActivity.this).setView(timerView).show();
+        rateUsDialog = new AlertDialog.Builder(MainActivity.this).setView(rateUsView).show();
         // A ColorDrawable with no color is transparent, so only the inflated layout's own
         // background is visible.
         rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
@@ -434,8 +434,8 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
             int rateUsDay = (int) Prefs.get("rateUsShowDay", 0);
             // Only the day of year is compared, so any other day, including the same date in a
             // later year, counts as a new day.
-            if (rateUsDay != calendar.get(calendar.DAY_OF_YEAR)) {
-                Prefs.put("rateUsShowDay", calendar.get(calendar.DAY_OF_YEAR));
+            if (rateUsDay != calendar.get(Calendar.DAY_OF_YEAR)) {
+                Prefs.put("rateUsShowDay", calendar.get(Calendar.DAY_OF_YEAR));
                 showRateUsDialog();
             }
         }
@@ -477,7 +477,7 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
 
                         // Zero means no first launch has been recorded. The default must be a long
                         // literal because the stored value is a long.
-                        long firstOpenTime = (long) Prefs.get("firstOpenTime", 0l);
+                        long firstOpenTime = (long) Prefs.get("firstOpenTime", 0L);
                         if (firstOpenTime == 0) {
                             firstOpenTime = System.currentTimeMillis();
                             Prefs.put("firstOpenTime", firstOpenTime);
@@ -522,7 +522,7 @@ public class MainActivity extends UnlockActivity implements MediaPlayerService.P
 
         // Paired with removeListener in onDestroy, so events are not delivered to a destroyed
         // activity.
-        MediaPlayerService.addListener((MediaPlayerService.PlaybackListener) this);
+        MediaPlayerService.addListener(this);
 
     }
 
