@@ -50,7 +50,7 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_audio_list, container, false);
 
-        listView = (ListView)view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         adapter = new AudioAdapter(getContext());
 
         listView.setAdapter(adapter);
@@ -106,9 +106,9 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
     }
 
     @Override
-    public void setUserVisibleHint(boolean bln) {
-        super.setUserVisibleHint(bln);
-        if (bln) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             // Logs "labelShow" with the type each time this is called with true.
             Analytics.logEvent("labelShow", type+"");
         }
@@ -185,8 +185,8 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
             // the extra last row shows the day counter
             if (i == audioList.size()) {
                 convertView = inflater.inflate(R.layout.audio_item_bottom, null);
-                TextView dayNum = (TextView)convertView.findViewById(R.id.day_num);
-                ImageView dayEnd = (ImageView)convertView.findViewById(R.id.day_end);
+                TextView dayNum = convertView.findViewById(R.id.day_num);
+                ImageView dayEnd = convertView.findViewById(R.id.day_end);
                 // A count of exactly 1 uses the singular image. Every other count, including 0,
                 // uses the plural one.
                 dayEnd.setImageResource(dayCount == 1 ? R.drawable.day_end : R.drawable.days_end);
@@ -196,7 +196,7 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
 
             convertView = inflater.inflate(R.layout.audio_item, null);
 
-            ImageView bgView = (ImageView)convertView.findViewById(R.id.audio_bg);
+            ImageView bgView = convertView.findViewById(R.id.audio_bg);
 
             AudioItem item = audioList.get(i);
             String imgUrl = item.image;
@@ -217,12 +217,12 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
                 convertView.setTag(imgUrl);
             }
 
-            TextView timeView = (TextView)convertView.findViewById(R.id.ai_time);
-            TextView titleView = (TextView)convertView.findViewById(R.id.ai_title);
+            TextView timeView = convertView.findViewById(R.id.ai_time);
+            TextView titleView = convertView.findViewById(R.id.ai_title);
             titleView.setText(item.title);
 
-            GifImageView stateView = (GifImageView)convertView.findViewById(R.id.ai_state);
-            ProgressBar load = (ProgressBar)convertView.findViewById(R.id.ai_loading);
+            GifImageView stateView = convertView.findViewById(R.id.ai_state);
+            ProgressBar load = convertView.findViewById(R.id.ai_loading);
 
             // PLAYING shows the time in place of the title, LOADING shows the spinner, and any
             // other state shows the stop icon.
